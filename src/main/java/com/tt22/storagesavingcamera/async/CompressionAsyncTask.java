@@ -98,11 +98,11 @@ public class CompressionAsyncTask extends AsyncTask<String, Void, Void> {
         compressRecordDao.insertRecord(compressRecord);
         endNotification(message);
 
-        // Runs before useMemoryStorage, so the refreshed display and usage check read the balance
-        // before this deduction.
-        updateStorageDisplay();
-
         preferencesService.useMemoryStorage(difference);
+
+        // Runs after useMemoryStorage, so the refreshed display and usage check read the balance
+        // after this deduction.
+        updateStorageDisplay();
     }
 
     private void updateStorageDisplay() {

@@ -1,0 +1,5 @@
+package com.tt22.storagesavingcamera.enums;
+
+public enum CompressType {
+    photo, video
+}
