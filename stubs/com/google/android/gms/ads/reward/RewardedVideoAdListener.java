@@ -1,7 +1,4 @@
-/*
- * Stand-in for the mobile ads SDK, which no registry reachable here serves: only the members
- * that the app calls. Ads load at once and show at once; nothing is fetched or displayed.
- */
+// Stand-in for the mobile ads SDK (served by no registry here): called members only; ads load and show at once.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
