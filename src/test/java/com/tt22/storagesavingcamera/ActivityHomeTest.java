@@ -85,9 +85,10 @@ public class ActivityHomeTest {
 
     @Test
     public void photoIsCompressedInPlaceRecordedChargedAndOpenedFromItsNotification() throws Exception {
-        File photo = capture(R.id.button_take_photo, MediaStore.ACTION_IMAGE_CAPTURE, null);
-        CompressRecord record = records().get(0);
-        assertEquals(1, records().size());
+        File photo = capture(R.id.button_take_photo, MediaStore.ACTION_IMAGE_CAPTURE);
+        List<CompressRecord> records = records();
+        assertEquals(1, records.size());
+        CompressRecord record = records.get(0);
         assertTrue(record.getCompressedSize() < record.getInitialSize());
         assertEquals(photo.length(), record.getCompressedSize());
         assertEquals(PreferencesService.STARTING_STORAGE - record.getInitialSize() + record.getCompressedSize(), credit());
@@ -103,7 +104,7 @@ public class ActivityHomeTest {
 
     @Test
     public void videoIsCompressedInPlaceAtHalfSize() throws Exception {
-        File video = capture(R.id.button_take_video, MediaStore.ACTION_VIDEO_CAPTURE, "clip.mp4");
+        File video = capture(R.id.button_take_video, MediaStore.ACTION_VIDEO_CAPTURE);
         DemuxerTrackMeta meta = videoMeta(video);
         assertEquals(48, meta.getVideoCodecMeta().getSize().getWidth());
         assertEquals(32, meta.getVideoCodecMeta().getSize().getHeight());
@@ -150,7 +151,7 @@ public class ActivityHomeTest {
     @Test
     public void lowCreditDialogTopsUpThroughTheRewardedAd() throws Exception {
         PreferencesService.getInstance(home).useMemoryStorage(PreferencesService.STARTING_STORAGE - 10000001);
-        capture(R.id.button_take_photo, MediaStore.ACTION_IMAGE_CAPTURE, null);
+        capture(R.id.button_take_photo, MediaStore.ACTION_IMAGE_CAPTURE);
         AlertDialog low = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(low).getMessage().toString().contains("low"));
         long credit = credit();
@@ -166,7 +167,7 @@ public class ActivityHomeTest {
     @Test
     public void emptyCreditRaisesTheOutOfCreditDialog() throws Exception {
         PreferencesService.getInstance(home).useMemoryStorage(PreferencesService.STARTING_STORAGE - 1);
-        capture(R.id.button_take_photo, MediaStore.ACTION_IMAGE_CAPTURE, null);
+        capture(R.id.button_take_photo, MediaStore.ACTION_IMAGE_CAPTURE);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Out of memory"));
     }
 
@@ -177,27 +178,28 @@ public class ActivityHomeTest {
         TextView stats = (TextView) home.findViewById(R.id.textview_stats);
         assertTrue(stats.getText().toString().contains("Photo batches: 0"));
         tabs.getTabAt(0).select();
-        capture(R.id.button_take_photo, MediaStore.ACTION_IMAGE_CAPTURE, null);
-        capture(R.id.button_take_video, MediaStore.ACTION_VIDEO_CAPTURE, "clip.mp4");
+        capture(R.id.button_take_photo, MediaStore.ACTION_IMAGE_CAPTURE);
+        capture(R.id.button_take_video, MediaStore.ACTION_VIDEO_CAPTURE);
         tabs.getTabAt(2).select();
-        long initial = records().get(0).getInitialSize() + records().get(1).getInitialSize();
-        long compressed = records().get(0).getCompressedSize() + records().get(1).getCompressedSize();
+        List<CompressRecord> records = records();
+        long initial = records.get(0).getInitialSize() + records.get(1).getInitialSize();
+        long compressed = records.get(0).getCompressedSize() + records.get(1).getCompressedSize();
         assertEquals(home.getString(R.string.msg_stats, 1, 1, AppUtil.humanReadableByteCount(initial, true),
                 AppUtil.humanReadableByteCount(compressed, true),
                 AppUtil.humanReadableByteCount(initial - compressed, true)), stats.getText().toString());
     }
 
     /**
-     * Presses a capture button; the camera writes its file (a JPEG, or the named clip) at
-     * outputUri and returns RESULT_OK.
+     * Presses a capture button; the camera writes its file (a JPEG, or the test clip for a video)
+     * at outputUri and returns RESULT_OK.
      */
-    private File capture(int button, String action, String clip) throws Exception {
+    private File capture(int button, String action) throws Exception {
         home.findViewById(button).performClick();
         Intent camera = shadowOf(home).getNextStartedActivity();
         assertEquals(action, camera.getAction());
         File file = new File(HomeFragment.outputUri.getPath());
         assertTrue(gallery.paths.contains(file.getPath()));
-        if (clip == null) {
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
             writeJpeg(file);
         } else {
             copyClip(file);
