@@ -40,6 +40,7 @@ public class CompressionAsyncTask extends AsyncTask<String, Void, Void> {
     private boolean override;
     private CompressType compressType;
     private CompressRecord compressRecord;
+    private AppDatabase appDatabase;
     private CompressRecordDao compressRecordDao;
     private int notificationId;
     private Notification.Builder notificationBuilder;
@@ -62,10 +63,11 @@ public class CompressionAsyncTask extends AsyncTask<String, Void, Void> {
 
         // Main-thread queries are allowed because insertRecord runs in onPostExecute on the UI
         // thread.
-        compressRecordDao = Room.databaseBuilder(mContext.getApplicationContext(),
+        appDatabase = Room.databaseBuilder(mContext.getApplicationContext(),
                 AppDatabase.class, "database - ssscamera")
                 .allowMainThreadQueries()
-                .build().compressRecordDao();
+                .build();
+        compressRecordDao = appDatabase.compressRecordDao();
     }
 
     @Override
@@ -96,6 +98,7 @@ public class CompressionAsyncTask extends AsyncTask<String, Void, Void> {
                 AppUtil.humanReadableByteCount(difference, true));
 
         compressRecordDao.insertRecord(compressRecord);
+        appDatabase.close();
         endNotification(message);
 
         preferencesService.useMemoryStorage(difference);
