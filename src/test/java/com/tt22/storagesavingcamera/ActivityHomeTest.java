@@ -292,8 +292,13 @@ public class ActivityHomeTest {
     }
 
     private List<CompressRecord> records() {
-        return Room.databaseBuilder(home.getApplicationContext(), AppDatabase.class, "database - ssscamera")
-                .allowMainThreadQueries().build().compressRecordDao().getAllRecords();
+        AppDatabase database = Room.databaseBuilder(home.getApplicationContext(), AppDatabase.class,
+                "database - ssscamera").allowMainThreadQueries().build();
+        try {
+            return database.compressRecordDao().getAllRecords();
+        } finally {
+            database.close();
+        }
     }
 
     private long credit() {
