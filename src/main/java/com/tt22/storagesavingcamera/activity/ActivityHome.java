@@ -81,14 +81,14 @@ public class ActivityHome extends AppCompatActivity implements ActivityCallback 
         // preferences
         preferencesService = PreferencesService.getInstance(this);
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.view_pager_tab);
+        tabLayout = findViewById(R.id.view_pager_tab);
         tabLayout.setupWithViewPager(mViewPager);
         createTabIcons();
 
-        textViewCreditsBag = (TextView) findViewById(R.id.textview_credits_badge_actionbar);
+        textViewCreditsBag = findViewById(R.id.textview_credits_badge_actionbar);
 
         // Shows the balance without the low or empty credit alerts; those only run after a
         // compression.

@@ -28,7 +28,7 @@ public class StatsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_stats, container, false);
-        textViewStats = (TextView) view.findViewById(R.id.textview_stats);
+        textViewStats = view.findViewById(R.id.textview_stats);
         showStats();
         return view;
     }
