@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -328,7 +329,7 @@ public class ActivityHome extends AppCompatActivity implements ActivityCallback 
     private boolean checkPermissions() {
         List<String> uncheckedPermissions = new ArrayList<>();
         for (String permission : this.permissions) {
-            if ((ActivityCompat.checkSelfPermission(this, permission) != 0)) {
+            if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 uncheckedPermissions.add(permission);
             }
         }
