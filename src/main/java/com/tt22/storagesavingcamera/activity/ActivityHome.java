@@ -163,29 +163,29 @@ public class ActivityHome extends AppCompatActivity implements ActivityCallback 
         } else if (requestCode == REQUEST_MEDIA_CHOOSER
                 && resultCode == RESULT_OK) {
 
-            List<String> extras = new ArrayList<>();
+            List<String> pickedUrls = new ArrayList<>();
             // A null data with RESULT_OK does nothing, not even the "no images" toast.
             if (data != null) {
                 if (data.getData() != null) {
                     // Single Selection
-                    extras.add(getUrl(data.getData()));
+                    pickedUrls.add(getUrl(data.getData()));
                 } else if (data.getClipData() != null) {
                     // Multiple Selection
-                    ClipData mClipData = data.getClipData();
-                    for (int i = 0; i < mClipData.getItemCount(); i++) {
-                        ClipData.Item item = mClipData.getItemAt(i);
+                    ClipData clipData = data.getClipData();
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        ClipData.Item item = clipData.getItemAt(i);
                         Uri uri = item.getUri();
-                        extras.add(getUrl(uri));
+                        pickedUrls.add(getUrl(uri));
                     }
                 }
-                if (!extras.isEmpty()) {
+                if (!pickedUrls.isEmpty()) {
                     imgUrls = new ArrayList<>();
                     videoUrls = new ArrayList<>();
-                    for (String url1 : extras) {
+                    for (String pickedUrl : pickedUrls) {
 
                         // One unresolvable path aborts the whole selection, including files
                         // already sorted.
-                        if (url1 == null) {
+                        if (pickedUrl == null) {
                             Toast.makeText(ActivityHome.this, "Chosen file cannot be compressed", Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -193,10 +193,10 @@ public class ActivityHome extends AppCompatActivity implements ActivityCallback 
                         // Matching is case sensitive on the path suffix. Anything not .mp4, .jpg,
                         // .jpeg or .png is dropped silently, so the dialog can still appear with
                         // both lists empty.
-                        if (url1.endsWith(".mp4")) {
-                            videoUrls.add(url1);
-                        } else if (url1.endsWith(".jpg") || url1.endsWith(".jpeg") || url1.endsWith(".png")) {
-                            imgUrls.add(url1);
+                        if (pickedUrl.endsWith(".mp4")) {
+                            videoUrls.add(pickedUrl);
+                        } else if (pickedUrl.endsWith(".jpg") || pickedUrl.endsWith(".jpeg") || pickedUrl.endsWith(".png")) {
+                            imgUrls.add(pickedUrl);
                         }
                     }
                     showOverrideChooser();
@@ -209,8 +209,6 @@ public class ActivityHome extends AppCompatActivity implements ActivityCallback 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -407,13 +405,11 @@ public class ActivityHome extends AppCompatActivity implements ActivityCallback 
      */
     private void compress(boolean override) {
         if (!imgUrls.isEmpty()) {
-            String[] imgArray = new String[imgUrls.size()];
-            String[] urls = imgUrls.toArray(imgArray);
+            String[] urls = imgUrls.toArray(new String[imgUrls.size()]);
             new CompressionAsyncTask(ActivityHome.this, CompressType.photo, override).execute(urls);
         }
         if (!videoUrls.isEmpty()) {
-            String[] videoArray = new String[videoUrls.size()];
-            String[] urls = videoUrls.toArray(videoArray);
+            String[] urls = videoUrls.toArray(new String[videoUrls.size()]);
             new CompressionAsyncTask(ActivityHome.this, CompressType.video, override).execute(urls);
         }
     }

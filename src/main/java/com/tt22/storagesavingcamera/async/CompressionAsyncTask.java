@@ -113,14 +113,12 @@ public class CompressionAsyncTask extends AsyncTask<String, Void, Void> {
     }
 
     private void handleCompression(String[] urls) {
-        String url;
         long prevInitialSize = 0;
         long prevCompressedSize = 0;
         // Totals accumulate across files and are written after each one. A null entry stops the
         // loop and keeps the totals of the files already done.
-        for (String u : urls) {
+        for (String url : urls) {
             // Setup for compression
-            url = u;
             if (url == null) {
                 return;
             }
