@@ -113,8 +113,8 @@ public class CompressionAsyncTask extends AsyncTask<String, Void, Void> {
     }
 
     private void handleCompression(String[] urls) {
-        long prevInitialSize = 0;
-        long prevCompressedSize = 0;
+        long totalInitialSize = 0;
+        long totalCompressedSize = 0;
         // Totals accumulate across files and are written after each one. A null entry stops the
         // loop and keeps the totals of the files already done.
         for (String url : urls) {
@@ -124,9 +124,9 @@ public class CompressionAsyncTask extends AsyncTask<String, Void, Void> {
             }
             String file = AppUtil.getQualifiedFileName(url, false);
             File image = new File(file);
-            prevInitialSize += image.length();
+            totalInitialSize += image.length();
 
-            compressRecord.setInitialSize(prevInitialSize);
+            compressRecord.setInitialSize(totalInitialSize);
 
             switch (compressType) {
                 case photo:
@@ -151,8 +151,8 @@ public class CompressionAsyncTask extends AsyncTask<String, Void, Void> {
                     break;
             }
             File compressedImage = new File(AppUtil.getQualifiedFileName(url, false));
-            prevCompressedSize += compressedImage.length();
-            compressRecord.setCompressedSize(prevCompressedSize);
+            totalCompressedSize += compressedImage.length();
+            compressRecord.setCompressedSize(totalCompressedSize);
         }
     }
 
