@@ -65,7 +65,7 @@ public class ActivityHome extends AppCompatActivity implements ActivityCallback 
     private PreferencesService preferencesService;
     private ViewPager mViewPager;
     private TabLayout tabLayout;
-    private TextView textViewCreditsBag;
+    private TextView textViewCreditsBadge;
     private List<String> permissions;
     private List<String> imgUrls;
     private List<String> videoUrls;
@@ -89,7 +89,7 @@ public class ActivityHome extends AppCompatActivity implements ActivityCallback 
         tabLayout.setupWithViewPager(mViewPager);
         createTabIcons();
 
-        textViewCreditsBag = findViewById(R.id.textview_credits_badge_actionbar);
+        textViewCreditsBadge = findViewById(R.id.textview_credits_badge_actionbar);
 
         // Shows the balance without the low or empty credit alerts; those only run after a
         // compression.
@@ -342,8 +342,8 @@ public class ActivityHome extends AppCompatActivity implements ActivityCallback 
      * checkUsage decides whether to also raise the low or empty credit alerts.
      */
     private void validateStorageDisplay(boolean checkUsage) {
-        textViewCreditsBag.setText(AppUtil.humanReadableByteCount(preferencesService.getStorage(), true));
-        textViewCreditsBag.invalidate();
+        textViewCreditsBadge.setText(AppUtil.humanReadableByteCount(preferencesService.getStorage(), true));
+        textViewCreditsBadge.invalidate();
         if (checkUsage) {
             checkUsage();
         }
