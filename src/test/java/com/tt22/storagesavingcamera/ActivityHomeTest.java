@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.arch.persistence.room.Room;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -292,8 +291,7 @@ public class ActivityHomeTest {
     }
 
     private List<CompressRecord> records() {
-        AppDatabase database = Room.databaseBuilder(home.getApplicationContext(), AppDatabase.class,
-                "database - ssscamera").allowMainThreadQueries().build();
+        AppDatabase database = AppDatabase.open(home);
         try {
             return database.compressRecordDao().getAllRecords();
         } finally {

@@ -3,7 +3,6 @@ package com.tt22.storagesavingcamera.async;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,10 +62,7 @@ public class CompressionAsyncTask extends AsyncTask<String, Void, Void> {
 
         // Main-thread queries are allowed because insertRecord runs in onPostExecute on the UI
         // thread.
-        appDatabase = Room.databaseBuilder(mContext.getApplicationContext(),
-                AppDatabase.class, "database - ssscamera")
-                .allowMainThreadQueries()
-                .build();
+        appDatabase = AppDatabase.open(mContext);
         compressRecordDao = appDatabase.compressRecordDao();
     }
 

@@ -1,6 +1,5 @@
 package com.tt22.storagesavingcamera.fragment;
 
-import android.arch.persistence.room.Room;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -42,10 +41,7 @@ public class StatsFragment extends Fragment {
     }
 
     private void showStats() {
-        AppDatabase database = Room.databaseBuilder(getContext().getApplicationContext(),
-                AppDatabase.class, "database - ssscamera")
-                .allowMainThreadQueries()
-                .build();
+        AppDatabase database = AppDatabase.open(getContext());
         int photoBatches = 0;
         int videoBatches = 0;
         long initialSize = 0;
